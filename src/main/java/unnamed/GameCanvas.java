@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // If the resource cannot be opened, bgMusicPlayer stays null and setLoopCount below
             // throws a NullPointerException out of the constructor.
             bgMusicPlayer = Manager.createPlayer(
-                    getClass().getResourceAsStream("/Sound/bgTrack.mid"), "audio/mid");
+                    getClass().getResourceAsStream("/Sound/bgTrack.mid"), "audio/midi");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MediaException e) {
