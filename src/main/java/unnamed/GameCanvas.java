@@ -1271,9 +1271,9 @@ private void drawGame(Graphics g) {
                             // kind = 1
                             if (levelFourObjects[i].getSpec().getKind() == 1 && itemSprite21.isVisible() &&
                                     pointerX > (levelFourObjects[i].getPosition().getX()) &&
-                                    pointerX < (levelFourObjects[i].getPosition().getX() + itemImage26.getWidth()) &&
+                                    pointerX < (levelFourObjects[i].getPosition().getX() + itemImage21.getWidth()) &&
                                     pointerY > (levelFourObjects[i].getPosition().getY()) &&
-                                    pointerY < (levelFourObjects[i].getPosition().getY() + itemImage26.getHeight())) {
+                                    pointerY < (levelFourObjects[i].getPosition().getY() + itemImage21.getHeight())) {
                                 itemSprite21.setVisible(false);
                                 levelFourObjects[i].setCollected(loopStop);
                             }
@@ -1400,9 +1400,9 @@ private void drawGame(Graphics g) {
                             // kind = 0
                             if (levelFiveObjects[i].getSpec().getKind() == 0 && itemSprite27.isVisible() &&
                                     pointerX > (levelFiveObjects[i].getPosition().getX()) &&
-                                    pointerX < (levelFiveObjects[i].getPosition().getX() + itemImage30.getWidth()) &&
+                                    pointerX < (levelFiveObjects[i].getPosition().getX() + itemImage27.getWidth()) &&
                                     pointerY > (levelFiveObjects[i].getPosition().getY()) &&
-                                    pointerY < (levelFiveObjects[i].getPosition().getY() + itemImage30.getHeight())) {
+                                    pointerY < (levelFiveObjects[i].getPosition().getY() + itemImage27.getHeight())) {
                                 itemSprite27.setVisible(false);
                                 levelFiveObjects[i].setCollected(loopStop);
                                 bonusActive = true;
