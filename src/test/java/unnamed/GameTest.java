@@ -48,9 +48,6 @@ public class GameTest {
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        if (midlet != null) {
-            return;
-        }
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
                 "MovingBall.ApplicationMidlet"});
         midlet = (ApplicationMidlet) MIDletBridge.getCurrentMIDlet();
