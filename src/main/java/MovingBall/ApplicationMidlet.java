@@ -67,11 +67,17 @@ public class ApplicationMidlet extends MIDlet {
         play(next, 5);
     }
 
-    private void play(GameCanvas next, int level) {
-        GameCanvas.currentLevel = level;
+    private void play(GameCanvas next, final int level) {
         GameCanvas.gameState = GameCanvas.STATE_PLAYING;
         GameCanvas.notPaused = true;
         show(next);
+        // Set once the current event is over: the canvas being left may still be in its input
+        // code, which goes on to the block of the level that currentLevel names.
+        Display.getDisplay(this).callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.currentLevel = level;
+            }
+        });
     }
 
     /**

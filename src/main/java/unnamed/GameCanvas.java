@@ -955,9 +955,10 @@ private void drawGame(Graphics g) {
                 tutorialStep = 4; // READY
                 return;
             } else if (tutorialStep >= 5) {
-                if (showExitDialog) {
-                    // Any tap above the bottom margin leaves the exit dialog. On a 320-pixel
-                    // screen with topOffset 15 and margin 50, that means y < 285.
+                if (showExitDialog && currentLevel == 1) {
+                    // On level one any tap above the bottom margin leaves the exit dialog. On a
+                    // 320-pixel screen with topOffset 15 and margin 50, that means y < 285. Levels
+                    // two to five handle their dialog below: the top half loads the next level.
                     if ((pointerX > 0 && pointerX < screenWidth) &&
                             (pointerY > 0 && pointerY < screenHeight - menuBottomMargin + topOffset)) {
 

@@ -194,7 +194,7 @@ public class GameTest {
     }
 
     @Test
-    public void levelClearShowsTheExitDialogThatLeadsToTheMenu() throws Exception {
+    public void levelClearShowsTheExitDialogThatLeadsToTheMenuOrTheNextLevel() throws Exception {
         int[] inputs = { 0, Canvas.KEY_NUM1, Canvas.KEY_NUM2 };
         for (int i = 0; i < inputs.length; i++) {
             clearLevelOne();
@@ -211,6 +211,22 @@ public class GameTest {
             assertEquals(GameCanvas.STATE_OVERLAY, GameCanvas.gameState);
             assertFalse(GameCanvas.showExitDialog);
             assertNull("the replaced canvas is stopped", scene(played));
+        }
+
+        int[] taps = { 100, 200 };  // on a later level the top half leads on and the bottom half to the menu
+        for (int i = 0; i < taps.length; i++) {
+            playLevel(2);
+            passTutorial();
+            hit(50, 60, GameCanvas.itemSprite12);
+            hit(50, 120, GameCanvas.itemSprite15);
+            hit(150, 160, GameCanvas.itemSprite14);
+            step(41);
+            GameCanvas played = canvas();
+            tap(120, taps[i]);
+            assertEquals(i == 0 ? 3 : 0, GameCanvas.currentLevel);
+            assertEquals(i == 0 ? GameCanvas.STATE_PLAYING : GameCanvas.STATE_OVERLAY, GameCanvas.gameState);
+            assertNull("the replaced canvas is stopped", scene(played));
+            backToMenu();
         }
     }
 
