@@ -823,12 +823,15 @@ private void drawGame(Graphics g) {
     }
 
     /**
-     * Each call starts a new loop thread. hideNotify ends none, so a loop ends only when loopStop
-     * is set or its scene is cleared.
+     * Starts a loop thread unless this canvas's loop is still running, as it is when the canvas was
+     * only hidden. hideNotify ends none, so a loop ends only when loopStop is set or its scene is
+     * cleared.
      */
     protected final void showNotify() {
-        loop = new Thread(this);
-        loop.start();
+        if (loop == null || !loop.isAlive()) {
+            loop = new Thread(this);
+            loop.start();
+        }
     }
 
     protected final void hideNotify() { }

@@ -313,6 +313,13 @@ public class GameTest {
     public void particlesFallWhileALevelRuns() throws Exception {
         playLevel(1);
         passTutorial();
+        GameCanvas played = canvas();
+        Thread loop = (Thread) field(played, "loop");
+        onEventThread(() -> {  // hidden and shown again, as by an incoming call
+            played.hideNotify();
+            played.showNotify();
+        });
+        assertSame("one loop runs the level", loop, field(played, "loop"));
         Particle[] pool = (Particle[]) field(null, "particles");
         for (int wait = 0; wait < 100 && pool[0].state == -1; wait++) {
             Thread.sleep(20);  // the loop spawns every 5 updates of 50 ms
