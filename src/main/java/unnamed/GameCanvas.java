@@ -40,8 +40,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int shortSide = 0;
     private int longSide  = 0;
 
-    // Top offset, set in the constructor
-    private static int topOffset = 0;
+    // Top offset for small screens, set here so that tutorialSize below already uses it
+    private static int topOffset = (screenHeight <= 320) ? 15 : 0;
 
     // Height of the tutorial images
     private int tutorialSize = screenHeight - 50 - topOffset;
