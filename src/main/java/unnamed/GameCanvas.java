@@ -851,12 +851,15 @@ private void drawGame(Graphics g) {
 
     /**
      * The level loops run one after another. Each runs while its scene is set and loopStop is
-     * false, so normally only the loop for the one scene that was set does any work.
+     * false, so normally only the loop for the one scene that was set does any work. Each update
+     * holds the lock of stopGame, which may have cleared the scene since the loop's check.
      */
     public final void run() {
         while ((levelOne != null) && (!loopStop)) {
             long startTime = System.currentTimeMillis();
-            levelOne.update();
+            synchronized (this) {
+                if (!loopStop) levelOne.update();
+            }
             updateParticles();
             repaint();
             long elapsed = System.currentTimeMillis() - startTime;
@@ -872,7 +875,9 @@ private void drawGame(Graphics g) {
         }
         while ((levelTwo != null) && (!loopStop)) {
             long startTime = System.currentTimeMillis();
-            levelTwo.update();
+            synchronized (this) {
+                if (!loopStop) levelTwo.update();
+            }
             updateParticles();
             repaint();
             long elapsed = System.currentTimeMillis() - startTime;
@@ -886,7 +891,9 @@ private void drawGame(Graphics g) {
         }
         while ((levelThree != null) && (!loopStop)) {
             long startTime = System.currentTimeMillis();
-            levelThree.update();
+            synchronized (this) {
+                if (!loopStop) levelThree.update();
+            }
             updateParticles();
             repaint();
             long elapsed = System.currentTimeMillis() - startTime;
@@ -900,7 +907,9 @@ private void drawGame(Graphics g) {
         }
         while ((levelFour != null) && (!loopStop)) {
             long startTime = System.currentTimeMillis();
-            levelFour.update();
+            synchronized (this) {
+                if (!loopStop) levelFour.update();
+            }
             updateParticles();
             repaint();
             long elapsed = System.currentTimeMillis() - startTime;
@@ -914,7 +923,9 @@ private void drawGame(Graphics g) {
         }
         while ((levelFive != null) && (!loopStop)) {
             long startTime = System.currentTimeMillis();
-            levelFive.update();
+            synchronized (this) {
+                if (!loopStop) levelFive.update();
+            }
             updateParticles();
             repaint();
             long elapsed = System.currentTimeMillis() - startTime;
