@@ -93,7 +93,6 @@ public class ApplicationMidlet extends MIDlet {
             display.callSerially(new Runnable() {
                 public void run() {
                     previous.stopGame();
-                    previous.stopMusic();
                 }
             });
         }

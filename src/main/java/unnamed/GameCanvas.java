@@ -828,6 +828,9 @@ private void drawGame(Graphics g) {
      * cleared.
      */
     protected final void showNotify() {
+        if (bgMusicPlayer.getState() == Player.CLOSED) {
+            startMusic();
+        }
         if (loop == null || !loop.isAlive()) {
             loop = new Thread(this);
             loop.start();
@@ -837,8 +840,9 @@ private void drawGame(Graphics g) {
     protected final void hideNotify() { }
 
     /**
-     * Sets loopStop and clears every scene, so run() leaves its current loop and skips the rest.
-     * Play resumes only once a setter and a new showNotify start another thread.
+     * Sets loopStop and clears every scene, so run() leaves its current loop and skips the rest,
+     * and closes the music player. Play resumes only once a setter and a new showNotify start
+     * another thread and make the player again.
      */
     public final synchronized void stopGame() {
         loopStop  = true;
@@ -847,6 +851,7 @@ private void drawGame(Graphics g) {
         levelThree = null;
         levelFour = null;
         levelFive = null;
+        bgMusicPlayer.close();
     }
 
     /**
