@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try { itemImage4 = ImageScaler.scale(Image.createImage("/res/item/4.png"), (int)(screenWidth * 0.16666666666666663), (int)(screenHeight * 0.125)); } catch (Exception e) { }
         // Twice the screen width, because the sprite below splits it into 6 frames. On 240x320
         // that is a 480x80 strip of 80x80 frames.
-        try { itemImage5 = ImageScaler.scale(Image.createImage("/res/item/5.png"), (int)(screenWidth*2), (int)(screenHeight * 0.25)); } catch (Exception e) { }
+        try { itemImage5 = ImageScaler.scale(Image.createImage("/res/item/5.png"), screenWidth * 2, (int)(screenHeight * 0.25)); } catch (Exception e) { }
         try { itemImage6 = ImageScaler.scale(Image.createImage("/res/item/6.png"), (int)(screenWidth * 0.16666666666666663), (int)(screenHeight * 0.125)); } catch (Exception e) { }
         try { itemImage7 = ImageScaler.scale(Image.createImage("/res/item/7.png"), (int)(screenWidth * 0.16666666666666663), (int)(screenHeight * 0.21875)); } catch (Exception e) { }
         try { itemImage8 = ImageScaler.scale(Image.createImage("/res/item/8.png"), (int)(screenWidth * 0.08333333333333331), (int)(screenHeight * 0.21875)); } catch (Exception e) { }
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (particleTimer >= 5) {
             // Up to 30 spawns per burst; once the pool is full, findFreeParticle returns -1 and
             // the rest are skipped.
-            for (int i = 0; i < 30; i++) {
+            for (int i = 0; i < particles.length; i++) {
                 int index = findFreeParticle();
                 if (index != -1) {
                     // Values 51 to 99 out of 0 to 99 spawn on the top edge, slightly under half;
@@ -1058,7 +1058,6 @@ private void drawGame(Graphics g) {
                             GameConfig.currentScreen = GameConfig.startScreen;
                             bonusActive = false;
                             showExitDialog = false;
-                            showLevelFailDialog = false;
                             showLevelFailDialog = false;
                         }
 
