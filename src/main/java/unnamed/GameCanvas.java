@@ -213,7 +213,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         try { bg3 = ImageScaler.scale(Image.createImage("/res/item/background3.png"), screenWidth, screenHeight); } catch (Exception e) { }
         try { bg4 = ImageScaler.scale(Image.createImage("/res/item/background4.png"), screenWidth, screenHeight); } catch (Exception e) { }
         try { bg5 = ImageScaler.scale(Image.createImage("/res/item/background5.png"), screenWidth, screenHeight); } catch (Exception e) { }
-        try { ImageScaler.scale(Image.createImage("/res/item/demoImage.png"), screenWidth, screenHeight); } catch (Exception e) { }
 
         // Load and scale item images
         try { itemImage1 = ImageScaler.scale(Image.createImage("/res/item/1.png"), (int)(screenWidth * 0.16666666666666663), (int)(screenHeight * 0.125)); } catch (Exception e) { }
@@ -257,10 +256,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         try { itemImage32 = ImageScaler.scale(Image.createImage("/res/item/32.png"), (int)(screenWidth * 0.08333333333333331), (int)(screenHeight * 0.0625)); } catch (Exception e) { }
         try { itemImage33 = ImageScaler.scale(Image.createImage("/res/item/33.png"), (int)(screenWidth * 0.08333333333333331), (int)(screenHeight * 0.0625)); itemImage33 = Image.createImage("/res/item/33.png");} catch (Exception e) { }
         try { itemImage34 = ImageScaler.scale(Image.createImage("/res/item/34.png"), (int)(screenWidth * 0.08333333333333331), (int)(screenHeight * 0.0625)); } catch (Exception e) { }
-
-        // Load and scale menu images
-        try { ImageScaler.scale(Image.createImage("/res/menu/nextlevel.png"), screenWidth, screenHeight); } catch (Exception e) { }
-        try { ImageScaler.scale(Image.createImage("/res/menu/mainmenu.png"), screenWidth, screenHeight); } catch (Exception e) { }
 
         // Load and scale overlay images
         try { readyImage      = ImageScaler.scale(Image.createImage("/res/item/ready.png"),       (int)(screenWidth*0.8333333333333334), (int)(screenHeight*0.25)); } catch (Exception e) { }
