@@ -216,8 +216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Load and scale item images
         try { itemImage1 = ImageScaler.scale(Image.createImage("/res/item/1.png"), (int)(screenWidth * 0.16666666666666663), (int)(screenHeight * 0.125)); } catch (Exception e) { }
-        // 1/12 of the width by 1/16 of the height, which is 20x20 on 240x320. The 1/6 by 1/8
-        // entries give 40x40.
+        // Just under 1/12 of the width by 1/16 of the height, which is 19x20 on 240x320, as the
+        // width rounds down. The entries just under 1/6 by 1/8 give 39x40.
         try { itemImage2 = ImageScaler.scale(Image.createImage("/res/item/2.png"), (int)(screenWidth * 0.08333333333333331), (int)(screenHeight * 0.0625)); } catch (Exception e) { }
         try { itemImage3 = ImageScaler.scale(Image.createImage("/res/item/3.png"), (int)(screenWidth * 0.08333333333333331), (int)(screenHeight * 0.0625)); } catch (Exception e) { }
         try { itemImage4 = ImageScaler.scale(Image.createImage("/res/item/4.png"), (int)(screenWidth * 0.16666666666666663), (int)(screenHeight * 0.125)); } catch (Exception e) { }
