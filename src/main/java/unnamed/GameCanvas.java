@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return -1;
         } catch (Exception ex) {
-            System.out.println("getEnable: " + ex);
+            System.out.println("findFreeParticle: " + ex);
         }
         return -1;
     }
@@ -1450,7 +1450,7 @@ private void drawGame(Graphics g) {
                     // Music Pause detect
                     if (pointerX > (screenWidth - soundIconImage.getWidth()) && pointerY < soundIconImage.getHeight()) {
                         // Pause button toggle
-                        System.out.println("boolPause == " + showPauseHint);
+                        System.out.println("showPauseHint == " + showPauseHint);
                         // The hit area uses the full two-frame icon width. On a 240x320 screen
                         // that is x > 180 and y < 30.
                         if (notPaused) {

@@ -66,7 +66,7 @@ public class GameTest {
         requests.clear();
     }
 
-    /* ===================== the jobs ===================== */
+    /* ===================== playing the game ===================== */
 
     @Test
     public void startShowsTheStartMenu() {
@@ -364,7 +364,7 @@ public class GameTest {
         assertFalse(java.util.Arrays.equals(lowText, highText));
     }
 
-    /* ===================== the rules they rest on ===================== */
+    /* ===================== the rules that play rests on ===================== */
 
     @Test
     public void scaleMapsEachPixelToItsNearestSourceAndKeepsTransparency() {
